@@ -35,12 +35,12 @@ public class RedEnvelopeHelperTest {
         final List<String> calls = new ArrayList<>();
         String json;
 
-        private void on(String name, String json) {
+        void on(String name, String json) {
             calls.add(name);
             this.json = json;
         }
 
-        public void initializeListener_onFinished() { on("initializeListener_onFinished", null); }
+        public void initializeListener_onFinished() { on("initializeListener_onFinished", ""); }
         public void redEnvelopeTools_onLogin(String json) { on("redEnvelopeTools_onLogin", json); }
         public void claimRedEnvelope(String json) { on("claimRedEnvelope", json); }
         public void claimMultipleRedEnvelope(String json) { on("claimMultipleRedEnvelope", json); }

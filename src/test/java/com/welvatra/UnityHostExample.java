@@ -21,15 +21,12 @@ public class UnityHostExample {
     public void run() {
         Application application = RuntimeEnvironment.getApplication();
         RedEnvelopeHelper helper = new RedEnvelopeHelper(application, application);
-        RedEnvelopeListener listener = new RedEnvelopeListener() {
-            public void initializeListener_onFinished() { print("initializeListener_onFinished", ""); }
-            public void redEnvelopeTools_onLogin(String json) { print("redEnvelopeTools_onLogin", json); }
-            public void claimRedEnvelope(String json) { print("claimRedEnvelope", json); }
-            public void claimMultipleRedEnvelope(String json) { print("claimMultipleRedEnvelope", json); }
-            public void openRedEnvelope(String json) { print("openRedEnvelope", json); }
-            public void doubleRedEnvelope(String json) { print("doubleRedEnvelope", json); }
-            public void applyForWithdrawal(String json) { print("applyForWithdrawal", json); }
-            public void getAllWithdrawalRecords(String json) { print("getAllWithdrawalRecords", json); }
+        // Prints each callback's name and JSON on one line.
+        RedEnvelopeListener listener = new RedEnvelopeHelperTest.Recorder() {
+            @Override
+            void on(String name, String json) {
+                print(name, json);
+            }
         };
 
         print("canShowInterstitial", helper.canShowInterstitial());
