@@ -71,8 +71,8 @@ public class RedEnvelopeHelperTest {
         return new JSONObject(recorder.json);
     }
 
-    /** Claims an envelope of amount for the type and opens it; returns the balance after. */
-    private int addToBalance(int typeIndex, int amount) throws Exception {
+    /** Opens what that type holds, then claims amount for it and opens that; returns the balance. */
+    private int addToBalance(int typeIndex, int amount) {
         helper.openRedEnvelope(typeIndex);
         helper.claimRedEnvelope(typeIndex, amount, APP_ID);
         helper.openRedEnvelope(typeIndex);
