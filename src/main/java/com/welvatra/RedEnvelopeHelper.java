@@ -41,12 +41,12 @@ public class RedEnvelopeHelper {
     private RedEnvelopeListener listener;
 
     /**
-     * The description is inserted between the quotes as is; a null exception message yields
+     * The description is quoted as a JSON string; a null exception message yields
      * {"error":"null"}.
      */
     private String MakeErrorJson(String description)
     {
-        return String.format("{\"error\":\"%s\"}", description);
+        return String.format("{\"error\":%s}", JSONObject.quote(String.valueOf(description)));
     }
 
     public RedEnvelopeHelper(Application application, Context context) {

@@ -214,6 +214,8 @@ public class RedEnvelopeHelperTest {
         initialize();
         helper.claimRedEnvelope(0, 5, "other-app");
         assertEquals("Unknown appId: other-app", heard("claimRedEnvelope").getString("error"));
+        helper.claimRedEnvelope(0, 5, "say \"hi\"\\\n");
+        assertEquals("Unknown appId: say \"hi\"\\\n", heard("claimRedEnvelope").getString("error"));
         helper.claimMultipleRedEnvelope(0, 1, "other-app");
         assertEquals("Unknown appId: other-app", heard("claimMultipleRedEnvelope").getString("error"));
 
