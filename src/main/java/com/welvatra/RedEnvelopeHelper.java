@@ -112,9 +112,8 @@ public class RedEnvelopeHelper {
     }
 
     public void claimRedEnvelope(int typeIndex, int amount, String appId) {
-        RedEnvelopeType[] typeEnums = RedEnvelopeTypes;
         RedEnvelopeTools.getInstance(context).claimRedEnvelope(
-                typeEnums[typeIndex],
+                RedEnvelopeTypes[typeIndex],
                 amount,
                 appId,
                 new RedEnvelopeTools.ClaimRedEnvelopeListener() {
