@@ -1,5 +1,6 @@
 package com.milefen.gaming.utils;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -34,7 +35,7 @@ public class DeviceInfo {
         ContextGuard.check(context);
         // Any failure leaves advertisingId null, so the next call tries again; a successful lookup
         // is kept for the process lifetime.
-        if (advertisingId == null && isSdkVersionAtLeast(9, true)) {
+        if (advertisingId == null && isSdkVersionAtLeast(Build.VERSION_CODES.GINGERBREAD, true)) {
             try {
                 // Resolved by reflection so that Play Services stays optional
                 Class<?> clientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
@@ -62,7 +63,7 @@ public class DeviceInfo {
         ContextGuard.check(context);
         try {
             if (androidId == null) {
-                androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         } catch (Exception e) {
             logger.error("Failed to get android ID.");
@@ -72,14 +73,14 @@ public class DeviceInfo {
     }
 
     public static boolean isExternalStorageMounted() {
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     public static String getNetworkOperatorName(Context context) {
         ContextGuard.check(context);
         try {
             if (networkOperatorName == null) {
-                networkOperatorName = ((TelephonyManager) context.getSystemService("phone")).getNetworkOperatorName();
+                networkOperatorName = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
             }
         } catch (Exception e) {
             logger.exception(e);
@@ -102,7 +103,7 @@ public class DeviceInfo {
      */
     public static DisplayMetrics getDisplayMetrics(Context context) {
         if (displayMetrics == null) {
-            WindowManager wm = (WindowManager) context.getSystemService("window");
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
             displayMetrics = dm;
@@ -114,12 +115,12 @@ public class DeviceInfo {
         ContextGuard.check(context);
         // On SDK 29 and later, or without the permission, the cached value (null if never read) is
         // returned unchanged.
-        if (Build.VERSION.SDK_INT < 29 && PermissionUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             try {
                 // Unlike the IMSI check, an empty or all-zero cached IMEI is read again on each
                 // call.
                 if (isEmptyOrZero(imei)) {
-                    imei = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+                    imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 }
             } catch (Exception e) {
                 logger.error("Failed to get IMEI.");
@@ -130,10 +131,10 @@ public class DeviceInfo {
 
     public static String getImsi(Context context) {
         ContextGuard.check(context);
-        if (Build.VERSION.SDK_INT < 29 && PermissionUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             try {
                 if (imsi == null) {
-                    imsi = ((TelephonyManager) context.getSystemService("phone")).getSubscriberId();
+                    imsi = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
                 }
             } catch (Exception e) {
                 logger.error("Failed to get IMSI.");
@@ -148,11 +149,11 @@ public class DeviceInfo {
             return largeLayout;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Configuration config = context.getResources().getConfiguration();
                 Method m = config.getClass().getMethod("isLayoutSizeAtLeast", Integer.TYPE);
-                // 4 is Configuration.SCREENLAYOUT_SIZE_XLARGE, so only extra-large screens count.
-                largeLayout = (Boolean) m.invoke(config, 4);
+                // Only extra-large screens count.
+                largeLayout = (Boolean) m.invoke(config, Configuration.SCREENLAYOUT_SIZE_XLARGE);
             }
         } catch (Exception e) {
             logger.exception(e);
