@@ -40,7 +40,7 @@ public class DeviceInfo {
                 // Resolved by reflection so that Play Services stays optional
                 Class<?> clientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
                 Object info = clientClass.getMethod("getAdvertisingIdInfo", Context.class).invoke(clientClass.newInstance(), context);
-                advertisingId = String.valueOf(info.getClass().getMethod("getId", new Class[0]).invoke(info, new Object[0]));
+                advertisingId = String.valueOf(info.getClass().getMethod("getId").invoke(info));
             } catch (Exception e) {
             }
         }
