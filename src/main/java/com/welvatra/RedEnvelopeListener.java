@@ -51,4 +51,4 @@ public interface RedEnvelopeListener {
         @Override
         public void getAllWithdrawalRecords(String json) {}
     };
-};
+}
